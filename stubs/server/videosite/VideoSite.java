@@ -73,7 +73,7 @@ public class VideoSite {
 				answer = new JSONObject().put("vid", Integer.parseInt(params.get("vid")));
 			}
 		} catch (Exception e) {
-			answer = null;
+			// A malformed request is answered like an unknown one.
 		}
 		byte[] body = (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");

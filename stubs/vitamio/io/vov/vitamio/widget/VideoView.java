@@ -97,7 +97,7 @@ public class VideoView extends SurfaceView {
 	}
 
 	public boolean isPlaying() {
-		return mSources != null && mMediaPlayer.isPlaying();
+		return mMediaPlayer.isPlaying();
 	}
 
 	public void start() {
