@@ -2,6 +2,7 @@ package com.selrotia.jplayercore.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,17 +57,21 @@ public class Play {
 		show("started");
 		for (String key : System.getProperty("keys", "").split(",")) {
 			if (!key.trim().isEmpty()) {
-				long now = SystemClock.uptimeMillis();
-				int code = Integer.parseInt(key.trim());
-				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-					activity.getWindow().getDecorView().getViewRootImpl()
-							.dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
-				}
-				shadowOf(Looper.getMainLooper()).idle();
-				show("key " + code);
+				press(activity, Integer.parseInt(key.trim()));
+				show("key " + key.trim());
 			}
 		}
 		site.stop();
+	}
+
+	/** A remote key, through the window as the device delivers it. */
+	static void press(Activity activity, int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			activity.getWindow().getDecorView().getViewRootImpl()
+					.dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void show(String when) {

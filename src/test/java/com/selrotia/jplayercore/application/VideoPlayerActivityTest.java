@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -98,14 +97,8 @@ public class VideoPlayerActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** A remote key, through the window as the device delivers it. */
 	private void press(int keyCode) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-			activity.getWindow().getDecorView().getViewRootImpl()
-					.dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Play.press(activity, keyCode);
 	}
 
 	private String opened() {
