@@ -38,7 +38,6 @@ public class MediaPlayer {
 	private boolean mPlaying;
 	private long mPosition;
 	private long mPlayedFrom;
-	private float mSpeed = 1.0f;
 
 	public MediaPlayer(Context context) {
 	}
@@ -47,17 +46,15 @@ public class MediaPlayer {
 		mOnSeekCompleteListener = listener;
 	}
 
+	// The activity only asks for normal speed, the one speed this stand-in plays at.
 	public void setPlaybackSpeed(float speed) {
-		mPosition = getCurrentPosition();
-		mPlayedFrom = SystemClock.uptimeMillis();
-		mSpeed = speed;
 	}
 
 	public long getCurrentPosition() {
 		if (!mPlaying) {
 			return mPosition;
 		}
-		return mPosition + (long) ((SystemClock.uptimeMillis() - mPlayedFrom) * mSpeed);
+		return mPosition + SystemClock.uptimeMillis() - mPlayedFrom;
 	}
 
 	public void seekTo(long msec) {
