@@ -98,6 +98,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 	private int mVid;
 	private int mDuration;
 	private int mCurrentQC;// 当前的画质
+	private TimeThread mTimeThread;
 	private VideoInfo mVideoInfo;
 	private Boolean mIsConnect = false;
 	private long newByte;
@@ -368,6 +369,9 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 
 	@Override
 	protected void onDestroy() {
+		if (mTimeThread != null) {
+			mTimeThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -860,9 +864,13 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 				String[] paths = getVideoList(qc);
 				// getVideoList returns null when no stream matches, so the quality steps down by
 				// one until a match is found. For example, a default of 5 with only 3 and 2
-				// available tries 5, then 4, then settles on 3.
+				// available tries 5, then 4, then settles on 3. Below 0 it takes the first quality
+				// the video lists.
 				while (paths == null) {
 					qc--;
+					if (qc < 0) {
+						qc = Integer.valueOf(mVideoInfo.getVideoFileInfos().get(0).getHd());
+					}
 					paths = getVideoList(qc);
 				}
 
@@ -895,6 +903,9 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 					// present, 3 fails and 2 is chosen.
 					while (paths == null) {
 						qc--;
+						if (qc < 0) {
+							qc = Integer.valueOf(mVideoInfo.getVideoFileInfos().get(0).getHd());
+						}
 						paths = getVideoList(qc);
 					}
 
@@ -908,7 +919,8 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 						setVideoUris();
 					}
 					mVideoNameTextView.setText(mVideoInfo.getTitle());
-					new TimeThread().start();
+					mTimeThread = new TimeThread();
+					mTimeThread.start();
 
 					setBLMenu(mDuration);
 
@@ -925,7 +937,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 
 	/**
 	 * Posts TIME_CHANGE once a second so the clock text is updated on the UI thread through the
-	 * handler.
+	 * handler, until it is interrupted when the activity is destroyed.
 	 */
 	public class TimeThread extends Thread {
 		@Override
@@ -940,7 +952,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
 
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

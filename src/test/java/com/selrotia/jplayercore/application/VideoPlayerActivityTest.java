@@ -139,6 +139,11 @@ public class VideoPlayerActivityTest {
 			assertTrue(activity.findViewById(id).isFocusable());
 		}
 		assertFalse(shown(R.id.current_qc_bl));
+
+		// A default below every quality the video has: the first quality it lists plays.
+		Util.setDefaultQC(context, 2);
+		open(intent(4));
+		assertEquals("open http://cdn.example/4/sd.flv", opened());
 	}
 
 	@Test
@@ -269,6 +274,13 @@ public class VideoPlayerActivityTest {
 		assertTrue(site.requests.contains("/videourl?vid=2&url="
 				+ Util.getBase64Url("http://video.example/v/2")));
 		assertEquals("open http://cdn.example/2/hd.mp4", opened());
+
+		Util.setDefaultQC(context, 2);
+		open(intent(4));
+		int opensOfFour = ShadowLog.getLogsForTag("VideoView").size();
+		activity.onError(mp, 1, 0);
+		waitUntil(() -> ShadowLog.getLogsForTag("VideoView").size() > opensOfFour);
+		assertEquals("open http://cdn.example/4/sd.flv", opened());
 	}
 
 	@Test
@@ -310,6 +322,14 @@ public class VideoPlayerActivityTest {
 		Thread.sleep(1100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(time, text(R.id.time_tv).getText().toString());
+
+		// Once the activity is destroyed the clock stops.
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		time = text(R.id.time_tv).getText().toString();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(time, text(R.id.time_tv).getText().toString());
 	}
 
 	@Test
