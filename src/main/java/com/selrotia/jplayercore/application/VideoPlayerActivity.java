@@ -425,10 +425,9 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		MyLog.log(TAG, "onKeyDown = " + keyCode + " mMenuState " + mMenuState);
 
-		// Key codes are the Android KeyEvent values: 21 and 22 are D-pad left and right and seek 5
-		// seconds; 23 and 66 are center and enter. Seeking is disabled while the quality menu is
-		// open.
-		if (keyCode == 21 && mMenuState == false) {// 向左键
+		// D-pad left and right seek 5 seconds; center and enter confirm. Seeking is disabled while
+		// the quality menu is open.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && mMenuState == false) {// 向左键
 			long currentPostion = mVideoView.getCurrentPosition();
 			mVideoView.seekTo(currentPostion - (5 * 1000));
 
@@ -440,7 +439,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 
 			}
 			return true;
-		} else if (keyCode == 22 && mMenuState == false) {// 向右健
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mMenuState == false) {// 向右健
 			long currentPostion = mVideoView.getCurrentPosition();
 			mVideoView.seekTo(currentPostion + (5 * 1000));
 			if (!mMediaController.isShown()) {
@@ -450,7 +449,8 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 				handler.postDelayed(videoInfoLayoutGone, 5000);
 			}
 			return true;
-		} else if ((keyCode == 23 || keyCode == 66) && mMenuState == false) {// 确认键
+		} else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
+				&& mMenuState == false) {// 确认键
 			// Inside the 4-second window after a resume seek, confirm restarts playback from the
 			// start instead of toggling pause.
 			synchronized (this) {
@@ -478,7 +478,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 
 			}
 
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// While the menu is open, back only closes the quality panel and never leaves the
 			// activity.
 			if (mMenuState) {
@@ -506,10 +506,12 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 			}
 			
 			 
-		} else if ((keyCode == 19 && mMenuState) || (keyCode == 20 && mMenuState)) {
+		} else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP && mMenuState)
+				|| (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && mMenuState)) {
 			return super.onKeyDown(keyCode, event);
 			
-		} else if (keyCode == 82 || keyCode == 19 || keyCode == 20) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_DPAD_UP
+				|| keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			if (findViewById(R.id.quality_control_layout).isShown()) {
 				closeMenu();
 				return true;
