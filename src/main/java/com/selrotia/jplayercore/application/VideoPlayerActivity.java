@@ -133,7 +133,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 		// Stops setup when the Vitamio native libraries are not ready.
 		if (!LibsChecker.checkVitamioLibs(this))
 			return;
-		projectId = Integer.valueOf(getIntent().getIntExtra("project_id", 0));
+		projectId = getIntent().getIntExtra("project_id", 0);
 
 		MyLog.log(TAG, "projectId" + projectId);
 
@@ -172,27 +172,27 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 	 * 初始化控件
 	 */
 	private void initView() {
-		mBgLayout = (LinearLayout) findViewById(R.id.video_info_layout);
+		mBgLayout = findViewById(R.id.video_info_layout);
 		mBgLayout.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.player_bg));
-		mVideoView = (VideoView) findViewById(R.id.buffer);
-		downloadRateView = (TextView) findViewById(R.id.download_rate);
+		mVideoView = findViewById(R.id.buffer);
+		downloadRateView = findViewById(R.id.download_rate);
 		
-		mViewNameTextView = (TextView) findViewById(R.id.video_name);
-		infoOperatingIV = (ImageView) findViewById(R.id.infoOperating);
-		mPalyerPauseImageView = (ImageView) findViewById(R.id.palyer_pause);
+		mViewNameTextView = findViewById(R.id.video_name);
+		infoOperatingIV = findViewById(R.id.infoOperating);
+		mPalyerPauseImageView = findViewById(R.id.palyer_pause);
 		mMediaController = new MediaController(this);
 
-		mVideoInfoLayout = (RelativeLayout) findViewById(R.id.video_title_layout);
+		mVideoInfoLayout = findViewById(R.id.video_title_layout);
 
-		mReteTextView = (TextView) findViewById(R.id.rate_tv);
-		mVideoNameTextView = (TextView) findViewById(R.id.video_name_tv);
-		mCurrentQuailtyTextView = (TextView) findViewById(R.id.video_current_quilty_tv);
+		mReteTextView = findViewById(R.id.rate_tv);
+		mVideoNameTextView = findViewById(R.id.video_name_tv);
+		mCurrentQuailtyTextView = findViewById(R.id.video_current_quilty_tv);
 
-		mTimeTextView = (TextView) findViewById(R.id.time_tv);
-		mCurrentQCBLButton = (Button) findViewById(R.id.current_qc_bl);
-		mCurrentQCSDFButton = (Button) findViewById(R.id.current_qc_sdf);
-		mCurrentQCHQButton = (Button) findViewById(R.id.current_qc_hd);
+		mTimeTextView = findViewById(R.id.time_tv);
+		mCurrentQCBLButton = findViewById(R.id.current_qc_bl);
+		mCurrentQCSDFButton = findViewById(R.id.current_qc_sdf);
+		mCurrentQCHQButton = findViewById(R.id.current_qc_hd);
 
 		mCurrentQCBLButton.setOnFocusChangeListener(currQcMenuFocus);
 		mCurrentQCSDFButton.setOnFocusChangeListener(currQcMenuFocus);
@@ -279,8 +279,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 	 */
 	private void initQCLayout() {
 
-		String[] vHd = null;
-		vHd = mVideoInfo.getV_hd().split(",");
+		String[] vHd = mVideoInfo.getV_hd().split(",");
 		int len = vHd.length;
 		Util.getDefaultQC(getApplicationContext());
 		for (int i = 0; i < len; i++) {
@@ -340,14 +339,13 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			MyLog.log(TAG, "time long " + currentTime);
-			MyLog.log(TAG, "time " + format.format((currentTime * 1000)));
+			MyLog.log(TAG, "time " + format.format(currentTime * 1000));
 			try {
 				// Truncates the record time to the start of its day: currentTime is in seconds, so
 				// it is scaled to milliseconds, formatted as yyyy-MM-dd and parsed back, giving
 				// midnight in the default time zone. For example, 1000000000 seconds formats as
 				// 2001-09-09 in UTC and is stored as 999993600000.
-				bean.setTime((format.parse((format
-						.format(((currentTime * 1000)))))).getTime());
+				bean.setTime(format.parse(format.format(currentTime * 1000)).getTime());
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -413,11 +411,11 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 		case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
 
 			Log.d(TAG, "MEDIA_INFO_DOWNLOAD_RATE_CHANGED =  " + extra);
-			downloadRateView.setText((extra) + "KB/S" + "  ");
+			downloadRateView.setText(extra + "KB/S" + "  ");
 			break;
 		}
 		// Runs for every info event, so the label shows whatever extra value came with the event.
-		mReteTextView.setText((extra) + "KB/S" + "  ");
+		mReteTextView.setText(extra + "KB/S" + "  ");
 		return true;
 	}
 
@@ -947,8 +945,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 
 			while (true) {
 				try {
-					long time = 1000;
-					Thread.sleep(time);
+					Thread.sleep(1000);
 					Message msg = new Message();
 					msg.what = TIME_CHANGE;
 					handler.sendMessage(msg);
