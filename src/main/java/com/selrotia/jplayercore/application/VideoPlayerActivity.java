@@ -94,7 +94,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 	private Uri uri;
 	private final int flag = 2;
 	private long mExitTime = 0;
-	private long mCurrentDaution = 0;
+	private long mCurrentPosition = 0;
 	private int mVid;
 	private int mDuration;
 	private int mCurrentQC;// 当前的画质
@@ -154,7 +154,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 			finish();
 		}
 		if (isContinuePlay) {
-			mCurrentDaution = getIntent().getLongExtra("positopn", 0);
+			mCurrentPosition = getIntent().getLongExtra("positopn", 0);
 		}
 		mDuration = getIntent().getIntExtra("Duration", 10);
 
@@ -639,7 +639,7 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 			}
 
 			// Saves the current position so onPrepared seeks back to it on the new source.
-			mCurrentDaution = mVideoView.getCurrentPosition();
+			mCurrentPosition = mVideoView.getCurrentPosition();
 			findViewById(R.id.quality_control_layout).setVisibility(View.GONE);
 			mMenuState = false;
 			
@@ -670,8 +670,8 @@ public class VideoPlayerActivity extends Activity implements OnInfoListener,
 		// A non-zero position comes from the "positopn" extra or from a quality switch. After
 		// seeking there, the confirm key restarts from 0 for the next 4 seconds. The flag is set
 		// under the same lock that onKeyDown reads it with.
-		if (mCurrentDaution != 0) {
-			mp.seekTo(mCurrentDaution);
+		if (mCurrentPosition != 0) {
+			mp.seekTo(mCurrentPosition);
 			synchronized (this) {
 				showStartBeginningTotast();
 				mIsPlayBegin = true;
