@@ -79,7 +79,7 @@ public class Play {
 		printTexts(activity.getWindow().getDecorView());
 		System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		List<ShadowLog.LogItem> opened = ShadowLog.getLogsForTag("VideoView");
-		VideoView player = (VideoView) activity.findViewById(R.id.buffer);
+		VideoView player = activity.findViewById(R.id.buffer);
 		System.out.println("  player: " + (opened.isEmpty() ? "nothing opened" : opened.get(opened.size() - 1).msg)
 				+ (player.isPlaying() ? ", playing at " : ", not playing at ") + player.getCurrentPosition() + " ms");
 		System.out.println("  finishing: " + activity.isFinishing());

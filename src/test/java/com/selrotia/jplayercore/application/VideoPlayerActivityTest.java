@@ -107,7 +107,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	private TextView text(int id) {
-		return (TextView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private boolean shown(int id) {
@@ -115,7 +115,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	private VideoView player() {
-		return (VideoView) activity.findViewById(R.id.buffer);
+		return activity.findViewById(R.id.buffer);
 	}
 
 	private String string(int id) {
@@ -243,7 +243,7 @@ public class VideoPlayerActivityTest {
 		idleFor(10);
 		press(KeyEvent.KEYCODE_MENU);
 		assertTrue(shown(R.id.tip_about_720));
-		Button hd = (Button) activity.findViewById(R.id.current_qc_hd);
+		Button hd = activity.findViewById(R.id.current_qc_hd);
 		assertTrue(hd.isFocused());
 		assertEquals(activity.getColor(R.color.blue), ((ColorDrawable) hd.getBackground()).getColor());
 
